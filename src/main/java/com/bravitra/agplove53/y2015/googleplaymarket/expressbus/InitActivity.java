@@ -51,7 +51,7 @@ import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import g.a.a.a_2;
+import lib.task.async.BackgroundTask;
 import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -139,7 +139,7 @@ public class InitActivity extends AppCompatActivity {
 	}
 
 	// 버스 시간 정보.db.zip 압축 풀기
-	private static class UnzipTask extends a_2<Void, Integer, Boolean> {
+	private static class UnzipTask extends BackgroundTask<Void, Integer, Boolean> {
 		private WeakReference<InitActivity> activityRef;
 		private InitActivity activity;
 
@@ -158,8 +158,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void k() {
-			super.k();
+		protected void onCancelled() {
+			super.onCancelled();
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 			
@@ -170,7 +170,7 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void n() {
+		protected void onPreExecute() {
 			activity = activityRef.get();
 			if (activity == null || activity.isFinishing()) return;
 
@@ -180,8 +180,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Boolean f(Void... unUsed) {
-			r(1);// ProgressBar 초기화
+		protected Boolean doInBackground(Void... unUsed) {
+			publishProgress(1);// ProgressBar 초기화
 			Logger.info(TAG, "doInBackground");
 			try {
 				if (unzipper == null) {
@@ -193,7 +193,7 @@ public class InitActivity extends AppCompatActivity {
 					if (isCancelled())
 						return false;
 					SystemClock.sleep(1);// 1/1000초씩 대기
-					r(9);
+					publishProgress(9);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -203,8 +203,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void m(Boolean success) {
-			super.m(success);
+		protected void onPostExecute(Boolean success) {
+			super.onPostExecute(success);
 			if (activityRef.get() == null || activityRef.get().isFinishing())
 				return;
 
@@ -232,8 +232,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void o(Integer... values) {
-			super.o(values);
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
 			if (activity.isFinishing()) {
 				Logger.info(TAG, "2018-07-03_오후 1:25_315=화면 닫혀 있음.");
 				return;
@@ -282,7 +282,7 @@ public class InitActivity extends AppCompatActivity {
 	}
 
 	// 버스 시간 정보.db.zip 파일 다운로드
-	public static class DownloadTask extends a_2<String, Integer, Boolean> {
+	public static class DownloadTask extends BackgroundTask<String, Integer, Boolean> {
 		private WeakReference<InitActivity> activityRef;
 		InitActivity activity;
 
@@ -298,8 +298,8 @@ public class InitActivity extends AppCompatActivity {
 
 
 		@Override
-		protected void k() {
-			super.k();
+		protected void onCancelled() {
+			super.onCancelled();
 			Logger.info(TAG, "오전 9:41_436_onCancelled=");
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
@@ -310,8 +310,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void n() {
-			super.n();
+		protected void onPreExecute() {
+			super.onPreExecute();
 			activity = activityRef.get();
 			if (activity == null || activity.isFinishing()) return;
 
@@ -319,8 +319,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected Boolean f(String... sUrl) {
-			r(1);// ProgressBar 초기화
+		protected Boolean doInBackground(String... sUrl) {
+			publishProgress(1);// ProgressBar 초기화
 			InputStream is = null;
 			FileOutputStream output = null;
 			try {
@@ -363,21 +363,21 @@ public class InitActivity extends AppCompatActivity {
 				long count = 0;
 				int read = 0;
 				byte[] data = new byte[4096];
-				r(2, (int) total);// Percent 계산하기위해 최대값. 지정.
-				r(9, 0);// 초기화.
+				publishProgress(2, (int) total);// Percent 계산하기위해 최대값. 지정.
+				publishProgress(9, 0);// 초기화.
 				is = response.body().byteStream();
 				while ((read = is.read(data)) != -1) {
 					output.write(data, 0, read);
 					count += read;
 					// 다운로드 진행률 표시.
-					r(9, (int) count);
+					publishProgress(9, (int) count);
 				}
 				// 파일크기와 일치하는지 확인한다.
 				if (count != total) {
 					errorMessage = "Message : File size difference";
 					return false;
 				}
-				r(9, progressBar.getMax());// 100% 표시.
+				publishProgress(9, progressBar.getMax());// 100% 표시.
 				return true;
 			} catch (Exception e) {
 				Logger.info(TAG, "2018-06-10_오전 10:43_396= DB 다운로드 Exception 발생");
@@ -404,8 +404,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void m(Boolean success) {
-			super.m(success);
+		protected void onPostExecute(Boolean success) {
+			super.onPostExecute(success);
 			Logger.info(TAG, "오전 9:30_387_onPostExecute=");
 			if (activityRef.get() == null || activityRef.get().isFinishing())
 				return;
@@ -429,8 +429,8 @@ public class InitActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void o(Integer... values) {
-			super.o(values);
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
 
 			if (activity.isFinishing()) {
 				Logger.info(TAG, "2018-07-03_오후 1:25_315=화면 닫혀 있음.");
@@ -497,7 +497,7 @@ public class InitActivity extends AppCompatActivity {
 		Cursor csr = null;
 		ExpressBusConfig.ZIP_FILE_PATH = getExternalFilesDir(null) + "";
 		ExpressBusConfig.ZIP_FILE_PATH_NAME = ExpressBusConfig.ZIP_FILE_PATH + "/info.zip";
-		ExpressBusConfig.DB_FILE_PATH = Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases";
+		ExpressBusConfig.DB_FILE_PATH = getDatabasePath("info.db").getParent();
 		ExpressBusConfig.DB_FILE_PATH_NAME = ExpressBusConfig.DB_FILE_PATH + "/info.db";
 
 		File db_file = new File(ExpressBusConfig.DB_FILE_PATH_NAME);
@@ -655,7 +655,7 @@ public class InitActivity extends AppCompatActivity {
 			downloadTask = null;
 		}
 		downloadTask = new DownloadTask(this);
-		downloadTask.executeOnExecutor(a_2.getThreadPoolExecutor(), new String[] { url });
+		downloadTask.executeOnExecutor(BackgroundTask.getThreadPoolExecutor(), new String[] { url });
 	}
 
 	public void callUnZipTask() {
@@ -665,7 +665,7 @@ public class InitActivity extends AppCompatActivity {
 			unzipTask = null;
 		}
 		unzipTask = new UnzipTask(this);
-		unzipTask.executeOnExecutor(a_2.getThreadPoolExecutor(), new Void[0]);
+		unzipTask.executeOnExecutor(BackgroundTask.getThreadPoolExecutor(), new Void[0]);
 	}
 
 	protected void restartInit() {

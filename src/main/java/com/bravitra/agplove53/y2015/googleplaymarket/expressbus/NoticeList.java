@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.adapter.NoticeExpandableAdapter;
-import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.busdata.NoticeItem;
+import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.busdata.Notice;
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.db.UserDbHelper;
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.Logger;
 
@@ -41,12 +41,12 @@ public class NoticeList extends AppCompatActivity implements View.OnClickListene
     ProgressBar loadingBar;
     TextView messageView;
     private ExpandableListView listView;
-    private ArrayList<NoticeItem> items = null;
-    private ArrayList<NoticeItem> adapterItems = null;
+    private ArrayList<Notice> items = null;
+    private ArrayList<Notice> adapterItems = null;
     NoticeExpandableAdapter adapter;
 
     LoadNoticeThread loadThread;
-    ArrayList<NoticeItem> loadedNotices = new ArrayList<NoticeItem>();
+    ArrayList<Notice> loadedNotices = new ArrayList<Notice>();
     String pendingText = "";
     Handler handler = new Handler(Looper.getMainLooper(), new UpdateHandler());
 
@@ -189,7 +189,7 @@ public class NoticeList extends AppCompatActivity implements View.OnClickListene
                     break;
                 case 10:
                     Logger.info(TAG, "_noticeList " + loadedNotices.size());
-                    for (NoticeItem item : loadedNotices) {
+                    for (Notice item : loadedNotices) {
                         Logger.info(TAG, item.toString());
                         items.add(item);
                         adapterItems.add(item);

@@ -10,6 +10,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.R;
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.busdata.Notice;
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.CommonUtil;
@@ -141,8 +143,8 @@ public class NoticeExpandableAdapter extends BaseExpandableListAdapter {
 			
 		// The arrow is set in both states so a recycled group view never keeps the arrow from its
 		// previous row.
-		if(isExpanded)		holder.ivIndicator.setImageDrawable(b.a.b.a.a_2.getDrawable(this.context, R.drawable.ic_keyboard_arrow_up_black_24dp));
-		else	holder.ivIndicator.setImageDrawable(b.a.b.a.a_2.getDrawable(this.context, R.drawable.ic_keyboard_arrow_down_black_24dp));
+		if(isExpanded)		holder.ivIndicator.setImageDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_keyboard_arrow_up_black_24dp));
+		else	holder.ivIndicator.setImageDrawable(AppCompatResources.getDrawable(this.context, R.drawable.ic_keyboard_arrow_down_black_24dp));
 		
 		// The id is followed by a period, so id 3 shows as "3.".
 		holder.tvId.setText(getGroup(groupPosition).getId()+".");

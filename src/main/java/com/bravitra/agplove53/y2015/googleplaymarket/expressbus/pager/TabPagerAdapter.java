@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.R;
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.screens.TerminalFragment;
@@ -12,7 +12,7 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.screens.Terminal
 
 import java.util.Locale;
 
-public class TabPagerAdapter extends k {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     public static String TAG = "a";
 

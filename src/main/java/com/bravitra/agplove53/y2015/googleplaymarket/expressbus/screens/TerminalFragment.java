@@ -34,7 +34,7 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.DividerItem
 import java.util.ArrayList;
 import java.util.List;
 
-import task.async.compat.BackgroundTask;
+import lib.task.async.BackgroundTask;
 
 /**
  * 터미널 검색 화면

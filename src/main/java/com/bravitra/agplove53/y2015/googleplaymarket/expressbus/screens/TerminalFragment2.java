@@ -31,7 +31,7 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.network.Terminal
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.CommonUtil;
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.DividerItemDecoration;
 
-import async.task.core.BackgroundTask;
+import lib.task.async.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,6 +38,15 @@ public final class Logger {
 		return print;
 	}
 
+	@SuppressWarnings("unused")
+	public static int info(String TAG, String msg) {
+		int print = 0;
+		if (enabled) {
+			print = Log.i(TAG, msg + logDetail());
+		}
+		return print;
+	}
+
 	/**
 	 * Builds a suffix like " (MainActivity.java:42) 1.onClick" from the caller's stack frame.
 	 * Returns "" when logging is off or lookup fails.
