@@ -377,7 +377,7 @@ public class InitActivity extends AppCompatActivity {
 					errorMessage = "Message : File size difference";
 					return false;
 				}
-				publishProgress(9, progressBar.getMax());// 100% 표시.
+				publishProgress(9, (int) total);// 100% 표시.
 				return true;
 			} catch (Exception e) {
 				Logger.info(TAG, "2018-06-10_오전 10:43_396= DB 다운로드 Exception 발생");
