@@ -42,8 +42,8 @@ public class DatabaseDownloadTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.reset();
         server.shutdown();
+        TestSupport.reset();
     }
 
     private AlertDialog openInit() {

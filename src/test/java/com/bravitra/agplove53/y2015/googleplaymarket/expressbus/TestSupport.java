@@ -66,7 +66,16 @@ public class TestSupport {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
+    /** Lets the background tasks that a test left running end (shut its servers down first), then forgets the proxy and the databases. */
     public static void reset() {
+        for (int i = 0; i < 1500 && BackgroundTask.getThreadPoolExecutor().getActiveCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         if (InfoDbHelper.infoInstance != null) InfoDbHelper.infoInstance.close();

@@ -40,8 +40,8 @@ public class TerminalRepositoryTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.reset();
         server.shutdown();
+        TestSupport.reset();
     }
 
     @Test

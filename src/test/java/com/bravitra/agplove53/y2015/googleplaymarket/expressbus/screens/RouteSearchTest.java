@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -73,8 +74,8 @@ public class RouteSearchTest {
 
     @After
     public void tearDown() throws Exception {
-        TestSupport.reset();
         server.shutdown();
+        TestSupport.reset();
     }
 
     private View page(Class<? extends Fragment> type) {
@@ -106,8 +107,9 @@ public class RouteSearchTest {
         TestSupport.settle(2000);
         assertTrue(requests.get(requests.size() - 1).contains("depTmnCd=1101&arrTmnCd=2101"));
         assertEquals(4, rows(page)); // header, two arrivals, footer
-        assertEquals("2 건의 도착 정보가 있습니다.\n시간은 도로 사정에 따라 달라질 수 있습니다.",
-                ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        ViewGroup content = main.findViewById(android.R.id.content);
+        TextView snackbar = content.getChildAt(content.getChildCount() - 1).findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("2 건의 도착 정보가 있습니다.\n시간은 도로 사정에 따라 달라질 수 있습니다.", snackbar.getText().toString());
 
         arrivals = "";
         page.findViewById(R.id.btnSearch).performClick();
