@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.db.UserDbHelper;
+import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.PreferenceHelper;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -30,6 +31,8 @@ public class MainScreenTest {
         TestSupport.writeInfoDb(RuntimeEnvironment.getApplication().getDatabasePath("info.db"), 2);
         UserDbHelper users = UserDbHelper.getInstance(RuntimeEnvironment.getApplication());
         users.insertNotice("운행 안내", "설 연휴 증차", "http://notice.example/1");
+        // the store check runs in the background; with the store page out of reach it tells nothing
+        new PreferenceHelper(RuntimeEnvironment.getApplication()).saveBoolean("APP_UPDATE", true);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle(500);
