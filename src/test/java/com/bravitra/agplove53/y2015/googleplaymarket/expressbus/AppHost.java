@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +45,7 @@ public class AppHost {
                 break;
             }
             TestSupport.settle(20000);
+            frames(screen);
             screen = follow(screen);
             print(screen);
         }
@@ -57,8 +60,18 @@ public class AppHost {
         return screen;
     }
 
+    /** Draws a second of frames, as the screen would, so that scrolls and tab changes finish. */
+    private static void frames(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
+    }
+
     private static boolean tap(View view, String label) {
-        if (!view.isShown()) return false;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return false;
         if (view instanceof Spinner) {
             Spinner spinner = (Spinner) view;
             for (int i = 0; i < spinner.getCount(); i++) {
@@ -68,6 +81,7 @@ public class AppHost {
                 }
             }
         } else if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) {
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             return view.performClick();
         }
         if (view instanceof ViewGroup) {
