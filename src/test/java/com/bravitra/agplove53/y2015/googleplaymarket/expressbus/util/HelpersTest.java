@@ -119,11 +119,13 @@ public class HelpersTest {
 
     @Test
     public void userAgentListsTheContainersLibrariesThenTheGlobalOnes() {
-        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                c_2.component(), LibraryVersionComponent.create("fire-core", "20.0.0"));
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(), c_2.component(),
+                LibraryVersionComponent.create("fire-core", "20.0.0"), LibraryVersionComponent.create("fire-fcm", "22.0.0"));
         UserAgentPublisher publisher = runtime.get(UserAgentPublisher.class);
-        assertEquals("fire-core/20.0.0", publisher.getUserAgent());
+        String[] parts = publisher.getUserAgent().split(" ");
+        Arrays.sort(parts);
+        assertEquals(Arrays.asList("fire-core/20.0.0", "fire-fcm/22.0.0"), Arrays.asList(parts));
         GlobalLibraryVersionRegistrar.getInstance().registerVersion("kotlin", "1.7.10");
-        assertEquals("fire-core/20.0.0 kotlin/1.7.10", publisher.getUserAgent());
+        assertTrue(publisher.getUserAgent(), publisher.getUserAgent().matches("fire-\\S+ fire-\\S+ kotlin/1.7.10"));
     }
 }
