@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,8 +32,8 @@ public class TestSupport {
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean busy = BackgroundTask.getThreadPoolExecutor().getActiveCount() > 0
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            ThreadPoolExecutor pool = BackgroundTask.getThreadPoolExecutor();
+            boolean busy = pool.getCompletedTaskCount() < pool.getTaskCount() || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(1);
@@ -68,14 +69,7 @@ public class TestSupport {
 
     /** Lets the background tasks that a test left running end (shut its servers down first), then forgets the proxy and the databases. */
     public static void reset() {
-        for (int i = 0; i < 1500 && BackgroundTask.getThreadPoolExecutor().getActiveCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        settle(15000);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         if (InfoDbHelper.infoInstance != null) InfoDbHelper.infoInstance.close();
