@@ -24,6 +24,7 @@ from urllib.parse import parse_qs, urlsplit
 DATA = json.load(open(os.path.join(os.path.dirname(os.path.abspath(__file__)), 'busdata.json'), encoding='utf-8'))
 TERMINALS = {t[0]: t for t in DATA['terminals']}
 REGISTRATIONS = []
+XML = 'text/xml; charset=UTF-8'
 
 
 def info_zip():
@@ -115,18 +116,18 @@ class Handler(BaseHTTPRequestHandler):
         if path.endswith('/getArrTmnFromDepTmn'):
             dep = q.get('depTmnCd', '')
             if dep not in TERMINALS:
-                return self.answer(200, api_xml('10', []), 'text/xml; charset=UTF-8')
+                return self.answer(200, api_xml('10', []), XML)
             items = [[('arrTmnCd', c), ('arrTmnNm', TERMINALS[c][1])] for c in arrival_terminals(dep)]
-            return self.answer(200, api_xml('00', items), 'text/xml; charset=UTF-8')
+            return self.answer(200, api_xml('00', items), XML)
         if path.endswith('/getExpBusArrPrdtInfo'):
             dep, arr = q.get('depTmnCd', ''), q.get('arrTmnCd', '')
             if dep not in TERMINALS or arr not in TERMINALS:
-                return self.answer(200, api_xml('10', []), 'text/xml; charset=UTF-8')
+                return self.answer(200, api_xml('10', []), XML)
             items = [[('depTmnNm', TERMINALS[dep][1]), ('arrTmnNm', TERMINALS[arr][1]), ('depTm', b['dep'].strftime('%H:%M')),
                       ('corpNm', DATA['companies'][b['route']['company']][0]), ('arrPrdtTm', b['arrive'].strftime('%H:%M')),
                       ('rmnTm', '%d분' % b['left']), ('curLocNm', b['status']), ('busGrdNm', b['route']['grade'])]
                      for b in upcoming(dep, arr)]
-            return self.answer(200, api_xml('00', items), 'text/xml; charset=UTF-8')
+            return self.answer(200, api_xml('00', items), XML)
         if path.endswith('/getTerminalArrivalInfoListJson.do'):
             dep, arr = q.get('frTerCod', ''), q.get('sTerminal', '')
             if dep not in TERMINALS or arr not in TERMINALS:
@@ -137,7 +138,7 @@ class Handler(BaseHTTPRequestHandler):
                 rows.append(dict(corCod=r['company'], linCod=r['line'], frTerNam=TERMINALS[dep][1], frTerEnm=TERMINALS[dep][2],
                                  timTim=b['dep'].strftime('%H:%M'), cno='%s-%02d' % (r['line'][-3:], b['seq']), corPnm=kor,
                                  corEnm=eng, rwnHhTim=b['arrive'].strftime('%H:%M'), rwnTim='%d분' % b['left'], drsCod=r['to'],
-                                 stgNam=b['status'], elgNam='Departed' if b['dep'] <= datetime.datetime.now() else 'Waiting',
+                                 stgNam=b['status'], elgNam='Waiting' if b['status'] == '출발 전' else 'Departed',
                                  seqFlg=str(b['seq']), rwnHhTim1=b['arrive'].strftime('%H:%M'), busCodNam=r['grade']))
             return self.answer(200, json.dumps(rows, ensure_ascii=False), 'application/json; charset=UTF-8')
         if path.endswith('/getTerminalArrivalInfoListC.do'):
