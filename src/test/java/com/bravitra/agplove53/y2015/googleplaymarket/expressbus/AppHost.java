@@ -76,7 +76,7 @@ public class AppHost {
             Spinner spinner = (Spinner) view;
             for (int i = 0; i < spinner.getCount(); i++) {
                 if (label.equals(String.valueOf(spinner.getItemAtPosition(i)).trim())) {
-                    spinner.setSelection(i);
+                    spinner.setSelection(i, false);
                     return true;
                 }
             }

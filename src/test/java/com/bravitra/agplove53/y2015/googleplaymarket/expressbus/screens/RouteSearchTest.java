@@ -103,7 +103,7 @@ public class RouteSearchTest {
         assertEquals("[  ] 터미널 선택", destinations.getItemAtPosition(0).toString());
         assertEquals(0, rows(page));
 
-        destinations.setSelection(1);
+        destinations.setSelection(1, false);
         TestSupport.settle(2000);
         assertTrue(requests.get(requests.size() - 1).contains("depTmnCd=1101&arrTmnCd=2101"));
         assertEquals(4, rows(page)); // header, two arrivals, footer
@@ -122,7 +122,7 @@ public class RouteSearchTest {
         TestSupport.settle(2000);
         assertEquals(ErrorMessages.getErrorMessage("1003"), message(page));
 
-        destinations.setSelection(0);
+        destinations.setSelection(0, false);
         TestSupport.settle(500);
         page.findViewById(R.id.btnSearch).performClick();
         assertEquals(main.getString(R.string.msg_toTerminal), ShadowToast.getTextOfLatestToast());
@@ -135,7 +135,7 @@ public class RouteSearchTest {
         assertEquals(main.getString(R.string.msg_startTerminal), ShadowToast.getTextOfLatestToast());
         assertFalse(page.findViewById(R.id.spSecondDetail).isShown());
 
-        ((Spinner) page.findViewById(R.id.spSecond)).setSelection(2);
+        ((Spinner) page.findViewById(R.id.spSecond)).setSelection(2, false);
         TestSupport.settle(500);
         assertEquals(" [ 1201 ] 가터미널2", ((Spinner) page.findViewById(R.id.spSecondDetail)).getSelectedItem().toString());
         page.findViewById(R.id.btnSearch).performClick();
