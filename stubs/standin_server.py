@@ -54,7 +54,7 @@ def upcoming(dep, arr, company='', limit=8):
     for r in DATA['routes']:
         if r['from'] != dep or r['to'] != arr or (company and r['company'] != company):
             continue
-        for day in (0, 1):
+        for day in (-1, 0, 1):
             base = now.replace(hour=0, minute=0) + datetime.timedelta(days=day)
             h, m = map(int, r['first'].split(':'))
             t = base + datetime.timedelta(hours=h, minutes=m)

@@ -47,10 +47,7 @@ public class TestSupport {
     public static Activity launchNext() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null) return null;
-        Intent later;
-        while ((later = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            intent = later;
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
