@@ -91,9 +91,9 @@ public class AppHost {
     private static ListView openPicker() {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
-            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
-                    && listIn(root) != null) {
-                return listIn(root);
+            if (root.isShown() && type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                ListView list = listIn(root);
+                if (list != null) return list;
             }
         }
         return null;
@@ -149,9 +149,10 @@ public class AppHost {
             System.out.println("   -- dialog --");
             dump(dialog.getWindow().getDecorView(), "   | ");
         }
-        if (openPicker() != null) {
+        ListView picker = openPicker();
+        if (picker != null) {
             System.out.println("   -- picker --");
-            dump(openPicker(), "   | ");
+            dump(picker, "   | ");
         }
         if (ShadowToast.shownToastCount() > toastsPrinted) {
             toastsPrinted = ShadowToast.shownToastCount();
