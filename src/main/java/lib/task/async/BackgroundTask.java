@@ -22,6 +22,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final AtomicBoolean cancelled = new AtomicBoolean();
 	private final AtomicBoolean resultPosted = new AtomicBoolean();
+	private boolean finished;
 	private FutureTask<Void> future;
 
 	public static ThreadPoolExecutor getThreadPoolExecutor() {
@@ -80,6 +81,11 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 		return cancelled.get();
 	}
 
+	// onPostExecute 또는 onCancelled 가 끝나면 true 가 된다.
+	public final boolean isFinished() {
+		return finished;
+	}
+
 	@SafeVarargs
 	protected final void publishProgress(final Progress... values) {
 		if (isCancelled()) return;
@@ -101,6 +107,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 				} else {
 					onPostExecute(result);
 				}
+				finished = true;
 			}
 		});
 	}

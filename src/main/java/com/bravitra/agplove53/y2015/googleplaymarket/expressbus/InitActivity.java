@@ -62,6 +62,10 @@ public class InitActivity extends AppCompatActivity {
 
 	DownloadTask downloadTask;
 	UnzipTask unzipTask;
+	// The task that onPause cancels before it finishes is started again in onResume.
+	boolean bDownloadFirstSite = true;
+	boolean bResumeDownload;
+	boolean bResumeUnzip;
 
 	public static Toast mToast = null;
 	private FirebaseAnalytics analytics;
@@ -74,7 +78,7 @@ public class InitActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_init);
 		hideStatusBar();
 
-		mToast = Toast.makeText(InitActivity.this, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
 		try {
 			analytics = FirebaseAnalytics.getInstance(InitActivity.this);
 			FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
@@ -129,12 +133,19 @@ public class InitActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		bResumeDownload = downloadTask != null && !downloadTask.isFinished();
+		bResumeUnzip = unzipTask != null && !unzipTask.isFinished();
 		cancelTasks();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (bResumeDownload)
+			startDownload(bDownloadFirstSite);
+		if (bResumeUnzip)
+			callUnZipTask();
+		bResumeDownload = bResumeUnzip = false;
 	}
 
 	// 버스 시간 정보.db.zip 압축 풀기
@@ -198,7 +209,7 @@ public class InitActivity extends AppCompatActivity {
 				e.printStackTrace();
 				return false;
 			}
-			return true;
+			return !unzipper.isUnzipFailed();
 		}
 
 		@Override
@@ -223,7 +234,7 @@ public class InitActivity extends AppCompatActivity {
 			}
 
 			if (mToast == null) {
-				mToast = Toast.makeText(activity, toast_message, Toast.LENGTH_SHORT);
+				mToast = Toast.makeText(activity.getApplicationContext(), toast_message, Toast.LENGTH_SHORT);
 			} else {
 				mToast.setText(toast_message);
 			}
@@ -322,6 +333,7 @@ public class InitActivity extends AppCompatActivity {
 			publishProgress(1);// ProgressBar 초기화
 			InputStream is = null;
 			FileOutputStream output = null;
+			Response response = null;
 			try {
 				URL url = new URL(sUrl[0]);
 				HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
@@ -333,7 +345,7 @@ public class InitActivity extends AppCompatActivity {
 				Request.Builder requestBuilder = new Request.Builder();
 				requestBuilder.cacheControl(new CacheControl.Builder().noStore().build());
 				requestBuilder.url(url);
-				Response response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.build()));
+				response = FirebasePerfOkHttpClient.execute(client.newCall(requestBuilder.build()));
 				int httpCode = response.code();
 				if (! response.isSuccessful()) {
 					errorMessage = "Message : " + httpCode + ", " + response.message();
@@ -395,6 +407,8 @@ public class InitActivity extends AppCompatActivity {
 					}
 					if (is != null)
 						is.close();
+					if (response != null)
+						response.close();
 				} catch (Exception ignored) {
 					ignored.printStackTrace();
 				}
@@ -640,6 +654,7 @@ public class InitActivity extends AppCompatActivity {
 
 	private void startDownload(boolean bFirstSite) {
 		Logger.info(TAG, "bFirstSite=" + bFirstSite);
+		bDownloadFirstSite = bFirstSite;
 		// bFirstSite 파라미터에 따라서 실제 url은 어느 것으로 할건지 결정하자.
 		String url = "";
 		if(bFirstSite){

@@ -27,12 +27,9 @@ public class Notice extends AppCompatActivity implements View.OnClickListener{
     Handler handler = new Handler(Looper.getMainLooper(), new CloseHandler());
 
     public void callreadNoticeThread(){
+        // The running update already closes the screen when it ends.
         if(readThread != null && readThread.isAlive()){
-            try {
-                readThread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            return;
         }
 
         readThread = new ReadNoticeThread();

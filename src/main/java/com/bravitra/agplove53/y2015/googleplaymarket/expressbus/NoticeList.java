@@ -111,7 +111,7 @@ public class NoticeList extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_list);
 
-        mToast = Toast.makeText(NoticeList.this, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
         titleLayout = (RelativeLayout) findViewById(R.id.RLTitle);
         titleView = (TextView) findViewById(R.id.actvTitle);
 
@@ -180,7 +180,7 @@ public class NoticeList extends AppCompatActivity implements View.OnClickListene
                     listView.setAdapter(new NoticeExpandableAdapter(NoticeList.this, items, adapterItems));
 
                     if (mToast == null) {
-                        mToast = Toast.makeText(NoticeList.this, R.string.msg_error, Toast.LENGTH_SHORT);
+                        mToast = Toast.makeText(getApplicationContext(), R.string.msg_error, Toast.LENGTH_SHORT);
                     } else {
                         mToast.setText(R.string.msg_error);
                     }
@@ -198,7 +198,7 @@ public class NoticeList extends AppCompatActivity implements View.OnClickListene
                     if (loadedNotices.size() <= 0) {
                         messageView.setText(R.string.msg_no_notice);
                         if (mToast == null) {
-                            mToast = Toast.makeText(NoticeList.this, R.string.msg_no_notice, Toast.LENGTH_SHORT);
+                            mToast = Toast.makeText(getApplicationContext(), R.string.msg_no_notice, Toast.LENGTH_SHORT);
                         } else {
                             mToast.setText(R.string.msg_no_notice);
                         }

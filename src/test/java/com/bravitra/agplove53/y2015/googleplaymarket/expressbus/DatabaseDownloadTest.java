@@ -14,6 +14,8 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.PreferenceH
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,15 +55,19 @@ public class DatabaseDownloadTest {
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
     }
 
+    private static byte[] zippedInfoDb() throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "info.db");
+        TestSupport.writeInfoDb(source, 3);
+        return TestSupport.zip(source);
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
     public void downloadUnzipsAndOpensMainWithTheRegions() throws Exception {
-        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), "info.db");
-        TestSupport.writeInfoDb(source, 3);
-        server.enqueue(new MockResponse().setBody(new Buffer().write(TestSupport.zip(source))));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zippedInfoDb())));
 
         AlertDialog missing = openInit();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_alert_db_first), message(missing));
@@ -76,6 +83,32 @@ public class DatabaseDownloadTest {
         assertEquals(3, regions.getAdapter().getCount());
         assertEquals("지역1", regions.getAdapter().getItem(0).toString());
         assertTrue(restarted.isFinishing());
+    }
+
+    @Test
+    public void leavingDuringTheDownloadStartsItAgainOnReturn() throws Exception {
+        Buffer zipped = new Buffer().write(zippedInfoDb());
+        server.enqueue(new MockResponse().setBody(zipped.clone()).throttleBody(64, 100, TimeUnit.MILLISECONDS));
+        server.enqueue(new MockResponse().setBody(zipped));
+
+        ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class).setup();
+        settle(300);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.awaitRequests(server, 1);
+        init.pause().resume();
+        settle(10000);
+        assertEquals(2, server.getRequestCount());
+        assertTrue(launchNext() instanceof InitActivity); // unzipped, then restarted
+    }
+
+    @Test
+    public void aBrokenArchiveShowsTheUnzipFailDialog() throws Exception {
+        byte[] zipped = zippedInfoDb();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(Arrays.copyOf(zipped, zipped.length / 2))));
+        openInit().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(5000);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_alert_unzip_fail),
+                message((AlertDialog) ShadowAlertDialog.getLatestDialog()));
     }
 
     @Test

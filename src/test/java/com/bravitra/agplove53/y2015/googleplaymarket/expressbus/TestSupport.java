@@ -43,6 +43,17 @@ public class TestSupport {
         }
     }
 
+    /** Runs the main looper until the server has had the given number of requests (at most 10 s), and the replies to it are due. */
+    public static void awaitRequests(MockWebServer server, int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (server.getRequestCount() < count && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts the activity that the app started last, as the system would; null when none was started. */
     public static Activity launchNext() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

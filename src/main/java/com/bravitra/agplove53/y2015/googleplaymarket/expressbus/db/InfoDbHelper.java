@@ -107,7 +107,8 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			c.close();
+			if (c != null)
+				c.close();
 		}
 
 		Logger.info(TAG, "_list " + _list.size());
@@ -148,7 +149,8 @@ public class InfoDbHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return _list;

@@ -199,7 +199,8 @@ public class UserDbHelper extends SQLiteOpenHelper {
 			// exceptions, so callers see the original exception.
 			throw e;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return arData;
@@ -263,7 +264,8 @@ public class UserDbHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return arData;

@@ -89,8 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .add("fcm_id", params[0]);
             bulider.post(formBuilder.build());
 
-            try {
-                Response response = FirebasePerfOkHttpClient.execute(client.newCall(bulider.build()));
+            try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(bulider.build()))) {
                 int responseCode = response.code();
 
                 if (!response.isSuccessful()) {

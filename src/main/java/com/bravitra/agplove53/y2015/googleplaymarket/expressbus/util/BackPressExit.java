@@ -21,13 +21,13 @@ public class BackPressExit {
         this.activity = context;
         // Replaces the shared static toast, so the toast of the most recently created instance is
         // the one reused.
-        mToast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_SHORT);
     }
 
     private void showBackToast() {
         Resources resources = activity.getResources();
         if (mToast == null) {
-            mToast = Toast.makeText(activity, resources.getString(R.string
+            mToast = Toast.makeText(activity.getApplicationContext(), resources.getString(R.string
                     .msg_toastBack), Toast.LENGTH_SHORT);
         } else {
             mToast.setText(resources.getString(R.string.msg_toastBack));
@@ -47,7 +47,7 @@ public class BackPressExit {
         } else {
             try {
                 if (mToast == null) {
-                    mToast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
+                    mToast = Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_SHORT);
                 }
                 // Hides the hint before finishing so it does not stay on screen after the activity
                 // closes.

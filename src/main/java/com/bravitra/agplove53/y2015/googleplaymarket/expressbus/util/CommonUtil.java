@@ -173,7 +173,7 @@ public class CommonUtil {
         // One static toast is reused, so rapid calls replace the text on screen instead of queuing
         // more toasts.
         if (mToast == null) {
-            mToast = Toast.makeText(context, displayValue, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), displayValue, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(displayValue);
         }

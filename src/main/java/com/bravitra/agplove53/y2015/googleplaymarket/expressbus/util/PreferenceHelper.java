@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -55,10 +56,11 @@ public class PreferenceHelper {
 		Logger.i(TAG, "오전 7:56_233_readObjectFromFile=" + objectName);
 
 		ObjectInputStream input =null;
+		FileInputStream fileInput = null;
 
 		try {
-			input = new ObjectInputStream
-					(context.getApplicationContext().openFileInput(objectName));
+			fileInput = context.getApplicationContext().openFileInput(objectName);
+			input = new ObjectInputStream(fileInput);
 			result = input.readObject();
 
 		} catch (FileNotFoundException e) {
@@ -75,6 +77,11 @@ public class PreferenceHelper {
 			if (input != null) {
 				try {
 					input.close();
+				} catch (IOException e) {
+				}
+			} else if (fileInput != null) {
+				try {
+					fileInput.close();
 				} catch (IOException e) {
 				}
 			}

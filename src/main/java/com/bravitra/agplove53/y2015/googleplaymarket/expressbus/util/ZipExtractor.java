@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 /**
@@ -16,7 +18,8 @@ public class ZipExtractor {
 	public static String TAG = "h";
 
 	protected final int BUFFER_SIZE = 536;
-	private boolean unzipDone = false;
+	private volatile boolean unzipDone = false;
+	private boolean unzipFailed = false;
 	protected File targetDir;
 	protected File zipFile;
 	private Thread worker = new Thread();
@@ -29,9 +32,9 @@ public class ZipExtractor {
 
 		Info = new ProgressInfo();
 		this.zipFile = new File(zipFile);
-		// A null target falls back to the zip file's own path.
+		// A null target falls back to the zip file's folder.
 		if (targetDir == null) {
-			targetDir = zipFile;
+			targetDir = this.zipFile.getParent();
 
 		}
 		File tmp = new File(targetDir, "");
@@ -52,30 +55,38 @@ public class ZipExtractor {
 	}
 
 	/**
-	 * Turns true when the worker ends, on success and on exception alike, so this alone cannot
-	 * tell the two apart.
+	 * Turns true when the worker ends, on success and on exception alike; isUnzipFailed() tells
+	 * the two apart.
 	 */
 	public boolean isUnzipWork() {
 		return unzipDone;
 	}
 
+	public boolean isUnzipFailed() {
+		return unzipFailed;
+	}
+
 	/**
 	 * Starts a new thread on every call and always returns true. The outcome shows only through
-	 * isUnzipWork() and Info.
+	 * isUnzipWork(), isUnzipFailed() and Info.
 	 */
 	public boolean unZipStart() {
 		worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				ZipInputStream zis = null;
+				FileOutputStream fout = null;
 				try {
 					// read
 					FileInputStream fis = new FileInputStream(zipFile);
 
-					// The total is the compressed file's byte count from available(), but progress
-					// adds up uncompressed bytes. A 1000-byte zip that expands to 3000 bytes ends
-					// at 300 percent.
-					Info.setTotalsize(fis.available());
+					// The total is the entries' uncompressed size, the bytes that progress adds up.
+					long totalSize = 0;
+					try (ZipFile zf = new ZipFile(zipFile)) {
+						for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();)
+							totalSize += entries.nextElement().getSize();
+					}
+					Info.setTotalsize(totalSize);
 					zis = new ZipInputStream(fis);
 					ZipEntry ze;
 					int size;
@@ -99,7 +110,12 @@ public class ZipExtractor {
 							Logger.info(TAG, "zipFileInfo = skip entry outside target = " + ze.getName());
 							continue;
 						}
-						FileOutputStream fout = new FileOutputStream(outFile);
+						if (ze.isDirectory()) {
+							outFile.mkdirs();
+							continue;
+						}
+						outFile.getParentFile().mkdirs();
+						fout = new FileOutputStream(outFile);
 
 						Logger.info(TAG, "----------------------------------------------------------------------------------------------");
 						Logger.info(TAG, "zipFileInfo = ze.getName()    \t\t= " + targetDir + "/" + ze.getName());
@@ -132,8 +148,16 @@ public class ZipExtractor {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					unzipFailed = true;
 					unzipDone = true;
 				} finally {
+					if (fout != null) {
+						try {
+							fout.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					if (zis != null) {
 						try {
 							Logger.info(TAG, "kkkkkkkkkkkk2222k");

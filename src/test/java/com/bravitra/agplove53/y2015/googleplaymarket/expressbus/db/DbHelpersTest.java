@@ -3,6 +3,7 @@ package com.bravitra.agplove53.y2015.googleplaymarket.expressbus.db;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.TestSupport;
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.busdata.CodeName;
@@ -27,6 +28,15 @@ public class DbHelpersTest {
 
     @Test
     public void infoDbListsRegionsAndTerminalsByPrefix() {
+        // a file without the tables lists nothing
+        context.getDatabasePath("info.db").getParentFile().mkdirs();
+        SQLiteDatabase empty = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("info.db"), null);
+        empty.setVersion(1);
+        empty.close();
+        assertEquals(0, InfoDbHelper.getInstance(context).getMaster().size());
+        assertEquals(0, InfoDbHelper.getInstance(context).getDetail("1").size());
+        InfoDbHelper.getInstance(context).close();
+
         TestSupport.writeInfoDb(context.getDatabasePath("info.db"), 2);
         InfoDbHelper info = InfoDbHelper.getInstance(context);
         List<CodeName> regions = info.getMaster();

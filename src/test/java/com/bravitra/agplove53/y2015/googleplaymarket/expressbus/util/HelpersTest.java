@@ -115,6 +115,19 @@ public class HelpersTest {
         assertFalse(new File(context.getCacheDir(), "outside.txt").exists());
         assertEquals("info.db", extractor.Info.getName());
         assertEquals(100, extractor.Info.getFileSizePersent());
+
+        // folders are made, listed or not; the total is the unpacked size
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("sub/"));
+            out.putNextEntry(new ZipEntry("sub/deeper/more.txt"));
+            out.write(data);
+        }
+        extractor = new ZipExtractor(zip.getPath(), dir.getPath());
+        extractor.unZipStart();
+        for (int i = 0; i < 500 && !extractor.isUnzipWork(); i++) Thread.sleep(10);
+        assertFalse(extractor.isUnzipFailed());
+        assertEquals(1000, new File(dir, "sub/deeper/more.txt").length());
+        assertEquals(100, extractor.Info.getTotalsizePersent());
     }
 
     @Test
