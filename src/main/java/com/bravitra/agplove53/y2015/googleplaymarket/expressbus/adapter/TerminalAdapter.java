@@ -40,7 +40,7 @@ public class TerminalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	{
 		this.context = context;
 		this.items = items;
-		mToast = Toast.makeText(this.context, "", Toast.LENGTH_SHORT);
+		mToast = Toast.makeText(this.context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 	}
 
 	@Override

@@ -60,10 +60,10 @@ public class HttpRequestUtil {
 			// "key=value&key=value" 형식의 파라메터를 폼 데이터로 만든다.
 			String[] token = requestParam.split("&");
 			for(String str : token) {
-				// Splitting on every '=' gives a pair an empty value unless it has exactly one
-				// '='. For example "a=b=c" and "a" both send key "a" with "". FormBody encodes
-				// keys and values itself, so callers pass them unencoded.
-				String[] value = str.split("=");
+				// Splitting at the first '=' keeps any later '=' in the value: "a=b=c" sends key
+				// "a" with "b=c", and "a" sends "a" with "". FormBody encodes keys and values
+				// itself, so callers pass them unencoded.
+				String[] value = str.split("=", 2);
 				aFormBodyBuilder.add(value[0], value.length == 2 ? value[1] : "");
 			}
 
@@ -88,9 +88,8 @@ public class HttpRequestUtil {
 		Request request = requestBuilder.build();
 		
 		//(2) 가져온 데이터를 처리한다.
-		// Execute the request.
-		try {
-			Response response = FirebasePerfOkHttpClient.execute(client.newCall(request));	
+		// Execute the request. Closing the response also closes its body and any reader over it.
+		try (Response response = FirebasePerfOkHttpClient.execute(client.newCall(request))) {
 			
 			int iResponseCode = response.code();
 	         

@@ -248,7 +248,8 @@ public class TerminalRepository extends HttpRequestUtil {
 					}
 					break;
 				case XmlPullParser.TEXT:
-					if (bIsSaleItem) {
+					// Whitespace between tags, as in indented XML, is not a value.
+					if (bIsSaleItem && !parser.isWhitespace()) {
 						switch (currentTagName) {
 						case "depTmnNm":
 							s출발터미널명 = parser.getText();									
@@ -494,7 +495,8 @@ public class TerminalRepository extends HttpRequestUtil {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch(eventType) {
 				case XmlPullParser.TEXT:
-					if (bIsSaleItem) {
+					// Whitespace between tags, as in indented XML, is not a value.
+					if (bIsSaleItem && !parser.isWhitespace()) {
 						switch (currentTagName) {
 						case "arrTmnCd":
 							터미널코드명 = parser.getText();

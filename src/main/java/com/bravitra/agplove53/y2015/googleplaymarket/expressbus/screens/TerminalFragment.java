@@ -232,7 +232,7 @@ public class TerminalFragment extends Fragment implements SwipeRefreshLayout.OnR
         if(secondDetailSpinner.getSelectedItem() == null) {
             // The shared Toast is created once and reused so rapid taps do not stack toasts.
             if(mToast == null) {
-                mToast = Toast.makeText(context, context.getString(R.string.msg_startTerminal), Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.msg_startTerminal), Toast.LENGTH_SHORT);
             } else {
                 mToast.setText(context.getString(R.string.msg_startTerminal));
             }
@@ -248,7 +248,7 @@ public class TerminalFragment extends Fragment implements SwipeRefreshLayout.OnR
         else if(TextUtils.isEmpty(((CodeName)secondDetailSpinner.getSelectedItem()).getCode())) {
             // A selected detail entry with an empty code counts as no departure.
             if(mToast == null) {
-                mToast = Toast.makeText(context, context.getString(R.string.msg_startTerminal), Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.msg_startTerminal), Toast.LENGTH_SHORT);
             } else {
                 mToast.setText(context.getString(R.string.msg_startTerminal));
             }
@@ -292,8 +292,8 @@ public class TerminalFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onCreateView(inflater, container, savedInstanceState);
 
         // makeText is static and is called through the field. This replaces any toast left from an
-        // earlier instance with one bound to this context.
-        mToast = mToast.makeText(context, "", Toast.LENGTH_SHORT);
+        // earlier instance with one bound to the application context.
+        mToast = mToast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         View rootView = inflater.inflate(R.layout.fragment_terminal, container, false);
 

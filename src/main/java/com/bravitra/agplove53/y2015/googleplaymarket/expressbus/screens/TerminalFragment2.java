@@ -71,6 +71,8 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
 
     SpinnerTask spinnerTask;
     RealTimeTask realTimeTask;
+    boolean bResumeSpinnerTask;
+    boolean bResumeRealTimeTask;
 
     @Override
     public void onAttach(Context context) {
@@ -90,7 +92,7 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+        mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         View view = inflater.inflate(R.layout.fragment_terminal, container, false);
 
@@ -198,7 +200,13 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
-
+        // A new destination list starts its own search, so only one of the two is called.
+        if (bResumeSpinnerTask) {
+            callSpinnerTask();
+        } else if (bResumeRealTimeTask) {
+            callRealTimeTask();
+        }
+        bResumeSpinnerTask = bResumeRealTimeTask = false;
     }
 
     @Override
@@ -206,7 +214,9 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
         super.onPause();
 
         // Cancelled on pause as well as on destroy, so no result is delivered to a screen that is
-        // not in the foreground.
+        // not in the foreground. A task that had not finished is started again in onResume.
+        bResumeSpinnerTask = spinnerTask != null && !spinnerTask.isFinished();
+        bResumeRealTimeTask = realTimeTask != null && !realTimeTask.isFinished();
         cancelTasks();
     }
 
@@ -266,7 +276,7 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
         // that choice is what loads the destinations.
         if (secondDetailSpinner.getSelectedItem() == null) {
             if (mToast == null) {
-                mToast = Toast.makeText(context, context.getString(R.string.msg_toTerminal_null), Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.msg_toTerminal_null), Toast.LENGTH_SHORT);
             } else {
                 mToast.setText(context.getString(R.string.msg_toTerminal_null));
             }
@@ -283,7 +293,7 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
         // searching.
         if (TextUtils.isEmpty(((CodeName) secondDetailSpinner.getSelectedItem()).getCode())) {
             if (mToast == null) {
-                mToast = Toast.makeText(context, context.getString(R.string.msg_toTerminal), Toast.LENGTH_SHORT);
+                mToast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.msg_toTerminal), Toast.LENGTH_SHORT);
             } else {
                 mToast.setText(context.getString(R.string.msg_toTerminal));
             }
@@ -305,6 +315,10 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
 
     // Progress codes: "1" = loading started, "2" = loading finished, "3" = show message
     private class RealTimeTask extends BackgroundTask<String, String, List<Object>> {
+        // The spinner selections are read on the UI thread, when the search is requested.
+        final CodeName destination = (CodeName) secondDetailSpinner.getSelectedItem();
+        final CodeName departure = (CodeName) firstDetailSpinner.getSelectedItem();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -324,13 +338,11 @@ public class TerminalFragment2 extends Fragment implements SwipeRefreshLayout.On
             List<Object> tempList;
 
             try{
-                // The spinner selections are read on the background thread when the task runs, not
-                // when it was requested.
                 tempList = TerminalRepository.selectToTerminalCommon(
-                        ((CodeName) secondDetailSpinner.getSelectedItem()).getCode()
-                        , secondDetailSpinner.getSelectedItem().toString()
+                        destination.getCode()
+                        , destination.toString()
                         , ""
-                        , ((CodeName) firstDetailSpinner.getSelectedItem()).getCode());
+                        , departure.getCode());
 
                 // Loading is marked finished before the empty-result message, because "2" clears
                 // the message view and "3" must come after it.

@@ -93,6 +93,23 @@ public class TerminalRepositoryTest {
     }
 
     @Test
+    public void openApiListsReadIndentedXml() throws Exception {
+        String header = "<response><header><resultCode>00</resultCode></header><body><items>";
+        server.enqueue(new MockResponse().setBody((header + "<item><arrTmnCd>2101</arrTmnCd><arrTmnNm>부산</arrTmnNm></item>"
+                + "</items></body></response>").replace("><", ">\n  <")));
+        List<CodeName> terminals = TerminalRepository.spinnerCommon("11", "1101");
+        assertEquals("2101", terminals.get(1).getCode());
+        assertEquals("[ 2101 ] 부산", terminals.get(1).getName());
+
+        server.enqueue(new MockResponse().setBody((header + "<item><depTmnNm>서울경부</depTmnNm><depTm>09:00</depTm><corpNm>중앙고속</corpNm>"
+                + "</item></items></body></response>").replace("><", ">\n  <")));
+        BusStop bus = (BusStop) TerminalRepository.selectToTerminalCommon("2101", "[ 2101 ] 부산", "", "1101").get(0);
+        assertEquals("[ 1101 ] 서울경부", bus.getFrTerNam());
+        assertEquals("09:00", bus.getTimTim());
+        assertEquals("중앙고속", bus.getCorPnm());
+    }
+
+    @Test
     public void httpRequestsCarryParametersHeadersAndCharsetAndMapErrors() throws Exception {
         server.enqueue(new MockResponse().setBody("plain"));
         assertEquals("plain", HttpRequestUtil.getOkHttpClient(0, "http://site.example/a", "", null, null, null));
@@ -103,7 +120,7 @@ public class TerminalRepositoryTest {
         server.enqueue(new MockResponse().setBody(new Buffer().writeString("첫줄\n둘째줄", java.nio.charset.Charset.forName("EUC-KR"))));
         assertEquals("첫줄둘째줄", HttpRequestUtil.getOkHttpClient(1, 1, "http://site.example/b", "a=1&b=x=y&c", "http://ref.example/", headers, "EUC-KR"));
         RecordedRequest post = server.takeRequest();
-        assertEquals("a=1&b=&c=", post.getBody().readUtf8());
+        assertEquals("a=1&b=x%3Dy&c=", post.getBody().readUtf8());
         assertEquals("http://ref.example/", post.getHeader("Referer"));
         assertEquals("bus", post.getHeader("X-App"));
 

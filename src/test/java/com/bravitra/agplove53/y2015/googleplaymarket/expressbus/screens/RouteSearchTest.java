@@ -19,6 +19,7 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.error.ErrorMessa
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,8 @@ public class RouteSearchTest {
     List<String> requests = new ArrayList<>();
     String arrivals = item("1101", "서울경부", "09:00", "중앙고속") + item("1101", "서울경부", "09:30", "금호고속");
     int arrivalStatus = 200;
+    long destinationDelayMs = 0;
+    ActivityController<MainActivity> controller;
     MainActivity main;
 
     static String item(String... v) {
@@ -60,7 +64,8 @@ public class RouteSearchTest {
                 requests.add(line);
                 if (line.contains("getArrTmnFromDepTmn")) {
                     return xml("<item><arrTmnCd>2101</arrTmnCd><arrTmnNm>부산</arrTmnNm></item>"
-                            + "<item><arrTmnCd>3101</arrTmnCd><arrTmnNm>대전복합</arrTmnNm></item>");
+                            + "<item><arrTmnCd>3101</arrTmnCd><arrTmnNm>대전복합</arrTmnNm></item>")
+                            .setBodyDelay(destinationDelayMs, TimeUnit.MILLISECONDS);
                 }
                 return arrivalStatus == 200 ? xml(arrivals) : new MockResponse().setResponseCode(arrivalStatus);
             }
@@ -68,7 +73,8 @@ public class RouteSearchTest {
         server.start();
         TestSupport.proxyTo(server);
         TestSupport.writeInfoDb(RuntimeEnvironment.getApplication().getDatabasePath("info.db"), 2);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         TestSupport.settle(2000);
     }
 
@@ -126,6 +132,21 @@ public class RouteSearchTest {
         TestSupport.settle(500);
         page.findViewById(R.id.btnSearch).performClick();
         assertEquals(main.getString(R.string.msg_toTerminal), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileDestinationsLoadLoadsThemAgainOnReturn() throws Exception {
+        View page = page(TerminalFragment2.class);
+        Spinner destinations = page.findViewById(R.id.spSecondDetail);
+        destinationDelayMs = 1000;
+        ((Spinner) page.findViewById(R.id.spFirstDetail)).setSelection(1, false);
+        TestSupport.awaitRequests(server, 2);
+        assertEquals(0, destinations.getCount()); // emptied while loading
+
+        controller.pause().resume();
+        TestSupport.settle(10000);
+        assertEquals(3, requests.size());
+        assertEquals(3, destinations.getCount());
     }
 
     @Test
