@@ -77,15 +77,17 @@ public class ZipExtractor {
 				ZipInputStream zis = null;
 				FileOutputStream fout = null;
 				try {
-					// read
-					FileInputStream fis = new FileInputStream(zipFile);
-
 					// The total is the entries' uncompressed size, the bytes that progress adds up.
+					// It is read first, so a broken archive fails before any stream is left open.
 					long totalSize = 0;
 					try (ZipFile zf = new ZipFile(zipFile)) {
 						for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();)
 							totalSize += entries.nextElement().getSize();
 					}
+
+					// read
+					FileInputStream fis = new FileInputStream(zipFile);
+
 					Info.setTotalsize(totalSize);
 					zis = new ZipInputStream(fis);
 					ZipEntry ze;
