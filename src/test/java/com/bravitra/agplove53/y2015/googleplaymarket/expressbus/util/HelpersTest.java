@@ -13,10 +13,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.R;
 import com.google.firebase.components.ComponentRuntime;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
 import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
 import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.google.firebase.platforminfo.UserAgentPublisher;
-import com.google.firebase.platforminfo.c_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +132,7 @@ public class HelpersTest {
 
     @Test
     public void userAgentListsTheContainersLibrariesThenTheGlobalOnes() {
-        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(), c_2.component(),
+        ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(), DefaultUserAgentPublisher.component(),
                 LibraryVersionComponent.create("fire-core", "20.0.0"), LibraryVersionComponent.create("fire-fcm", "22.0.0"));
         UserAgentPublisher publisher = runtime.get(UserAgentPublisher.class);
         String[] parts = publisher.getUserAgent().split(" ");
