@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class TerminalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-	public static String TAG = "b";
+	public static String TAG = TerminalAdapter.class.getSimpleName();
 	private Context context;
 	/**
 	 * This Toast is static, so each new adapter replaces the one built by the previous instance.

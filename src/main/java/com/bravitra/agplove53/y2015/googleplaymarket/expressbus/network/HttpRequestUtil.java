@@ -26,7 +26,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * non-2xx status becomes an ErrorException.
  */
 public class HttpRequestUtil {
-	public static String TAG = "a";
+	public static String TAG = HttpRequestUtil.class.getSimpleName();
 	
 	/**
 	 * OkHttpClient 로 요청을 실행하는 부분.

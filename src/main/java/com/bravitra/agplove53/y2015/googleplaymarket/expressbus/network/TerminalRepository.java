@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * parent's TAG.
  */
 public class TerminalRepository extends HttpRequestUtil {
-	public static String TAG = "b";
+	public static String TAG = TerminalRepository.class.getSimpleName();
 	
 	/**
 	 * 고속버스 홈페이지에서 도착 정보 목록(JSON)을 가져온다.

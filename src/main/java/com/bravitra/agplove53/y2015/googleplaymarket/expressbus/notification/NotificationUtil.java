@@ -20,7 +20,7 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.util.Logger;
  */
 public class NotificationUtil {
 
-    public static String TAG = "a";
+    public static String TAG = NotificationUtil.class.getSimpleName();
 
     /**
      * 알림 채널(NotificationChannel)이 없을 때만 생성한다.

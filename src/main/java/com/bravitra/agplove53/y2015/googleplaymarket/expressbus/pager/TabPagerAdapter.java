@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    public static String TAG = "a";
+    public static String TAG = TabPagerAdapter.class.getSimpleName();
 
     Context context;
     public TabPagerAdapter(FragmentManager fm, Context context) {

@@ -12,7 +12,7 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.R;
  */
 public class BackPressExit {
     
-    public static String TAG = "a";
+    public static String TAG = BackPressExit.class.getSimpleName();
     private long lastBackPressTime = 0;
     private Activity activity;
     public static Toast mToast;

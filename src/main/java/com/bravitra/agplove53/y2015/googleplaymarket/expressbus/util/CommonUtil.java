@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class CommonUtil {
 
-    public static String TAG = "b";
+    public static String TAG = CommonUtil.class.getSimpleName();
 
     public static Toast mToast;
 

@@ -18,7 +18,7 @@ import com.bravitra.agplove53.y2015.googleplaymarket.expressbus.network.HttpRequ
  */
 public class MarketVersionChecker {
 
-    public static String TAG = "e";
+    public static String TAG = MarketVersionChecker.class.getSimpleName();
 
     /**
      * <p><b>Version Check</b>: {@link #getMarketVersion(Context)}</p>

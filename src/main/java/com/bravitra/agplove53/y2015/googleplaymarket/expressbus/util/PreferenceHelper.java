@@ -15,7 +15,7 @@ import java.io.ObjectOutputStream;
  * <h>공통 Preference setting Component.</h>
  */
 public class PreferenceHelper {
-	public static final String TAG = "g";
+	public static final String TAG = PreferenceHelper.class.getSimpleName();
 
 	/**
 	 * Returns false when the file is absent, cannot be deleted, or the path cannot be built.

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
  */
 public class VersionComparer {
 
-    public static String TAG = "f";
+    public static String TAG = VersionComparer.class.getSimpleName();
 
     /**
      * <p><b>Version Check</b>: {@link #getMarketVersion(Context, String)}</p>

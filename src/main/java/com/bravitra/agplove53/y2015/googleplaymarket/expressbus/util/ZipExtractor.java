@@ -15,7 +15,7 @@ import java.util.zip.ZipInputStream;
  */
 public class ZipExtractor {
 
-	public static String TAG = "h";
+	public static String TAG = ZipExtractor.class.getSimpleName();
 
 	protected final int BUFFER_SIZE = 536;
 	private volatile boolean unzipDone = false;
