@@ -18,7 +18,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
     public TabPagerAdapter(FragmentManager fm, Context context) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         this.context = context;
     }

@@ -291,9 +291,9 @@ public class TerminalFragment extends Fragment implements SwipeRefreshLayout.OnR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        // makeText is static and is called through the field. This replaces any toast left from an
-        // earlier instance with one bound to the application context.
-        mToast = mToast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
+        // This replaces any toast left from an earlier instance with one bound to the application
+        // context.
+        mToast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
         View rootView = inflater.inflate(R.layout.fragment_terminal, container, false);
 

@@ -137,35 +137,34 @@ public class PreferenceHelper {
 	}
 
 	public void clear() {
-		// Mode 0 is Context.MODE_PRIVATE. The preferences are fetched again on every call instead
-		// of being cached.
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		// The preferences are fetched again on every call instead of being cached.
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		prefs.edit().clear().apply();
 	}
 
 	public boolean getBoolean(final String key) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// A missing key reads as false here. The other one-argument getters return 0 or null.
 		return prefs.getBoolean(key, false);
 	}
 
 	public int getInt(final String key) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(key, 0);
 	}
 
 	public Long getLong(final String key) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getLong(key, 0);
 	}
 
 	public String getString(final String key) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(key, null);
 	}
 
 	public void saveBoolean(final String key, final boolean value) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.putBoolean(key, value);
 		// apply() writes asynchronously. A read right after sees the new value, but the disk write
@@ -174,44 +173,44 @@ public class PreferenceHelper {
 	}
 
 	public void saveInt(final String key, final int value) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.putInt(key, value);
 		editor.apply();
 	}
 
 	public void saveLong(final String key, final long value) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.putLong(key, value);
 		editor.apply();
 	}
 
 	public void saveString(final String key, final String value) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		editor.putString(key, value);
 		editor.apply();
 	}
 
 	public boolean getBoolean(final String key, final boolean defValue) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getBoolean(key, defValue);
 	}
 
 	public int getInt(final String key, final int defValue) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(key, defValue);
 	}
 
 	public Long getLong(final String key, final int defValue) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// The int default is widened to long.
 		return prefs.getLong(key, defValue);
 	}
 
 	public String getString(final String key, final String defValue) {
-		prefs = context.getSharedPreferences(PREF_NAME, 0);
+		prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return prefs.getString(key, defValue);
 	}
 }
