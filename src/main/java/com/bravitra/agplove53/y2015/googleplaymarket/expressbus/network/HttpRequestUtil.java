@@ -114,9 +114,7 @@ public class HttpRequestUtil {
 
 			if (requestEncode == null || "".equals(requestEncode.trim())) {
 				// string() decodes with the Content-Type charset, or UTF-8 when none is given.
-				String returnStr = response.body().string();
-
-				return returnStr;
+				return response.body().string();
 			}
 
 			/**

@@ -120,8 +120,7 @@ public class TerminalFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
 
                 try {
-                    int temp = results.size();
-                    String msg = temp + " " + context.getString(R.string.msg_route_arrive)
+                    String msg = results.size() + " " + context.getString(R.string.msg_route_arrive)
                             + "\n"
                             + context.getString(R.string.msg_time_guide);
                     // The context is cast to Activity. Any failure here is swallowed so a snackbar

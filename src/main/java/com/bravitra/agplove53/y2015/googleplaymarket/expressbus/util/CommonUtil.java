@@ -65,8 +65,7 @@ public class CommonUtil {
         }
         // Truncates instead of rounding: 3 dp at density 1.5 is 4.5 px and becomes 4, and 90 dp at
         // density 2.0 becomes 180.
-        int px = (int) v;
-        return px;
+        return (int) v;
     }
 
     /**
@@ -194,9 +193,7 @@ public class CommonUtil {
         String simpleDateFormat = "-1";
         try {
             SimpleDateFormat spf = new SimpleDateFormat(patternType, java.util.Locale.getDefault());
-            String date = spf.format(new Date(time));
-
-            simpleDateFormat = date;
+            simpleDateFormat = spf.format(new Date(time));
         } catch (Exception e) {
             e.printStackTrace();
 
